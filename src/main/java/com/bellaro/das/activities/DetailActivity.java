@@ -20,7 +20,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.bellaro.das.R;
-import com.bellaro.das.adapters.DetailListAdapter;
+import com.bellaro.das.adapters.ScanListAdapter;
 import com.bellaro.das.commons.MyApplication;
 import com.bellaro.das.commons.SQLiteHelper;
 import com.bellaro.das.models.Record;
@@ -38,7 +38,7 @@ public class DetailActivity extends AppCompatActivity {
     private SQLiteDatabase db;
     private List<Record> mList;
     private SwipeMenuListView mListView;
-    private DetailListAdapter mAdapter;
+    private ScanListAdapter mAdapter;
     private MyApplication myApplication;
 
     @Override
@@ -64,7 +64,7 @@ public class DetailActivity extends AppCompatActivity {
 
         mListView = findViewById(R.id.lv);
         mList=new ArrayList<>();
-        mAdapter=new DetailListAdapter(mList,this);
+        mAdapter=new ScanListAdapter(mList,this);
         mListView.setAdapter(mAdapter);
 
         myApplication=(MyApplication)getApplication();

@@ -35,6 +35,7 @@ import com.bellaro.das.dialogs.SingleInputDialog;
 import com.bellaro.das.models.Record;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.youngfeng.snake.Snake;
 import com.youngfeng.snake.annotations.EnableDragToClose;
 
