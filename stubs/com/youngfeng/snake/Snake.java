@@ -63,19 +63,20 @@ public class Snake {
         public boolean onInterceptTouchEvent(MotionEvent ev) {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    downX = ev.getX();
-                    downY = ev.getY();
+                    downX = ev.getRawX();
+                    downY = ev.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float dx = ev.getX() - downX;
-                    return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
+                    float dx = ev.getRawX() - downX;
+                    return dx > touchSlop && dx > Math.abs(ev.getRawY() - downY);
             }
             return false;
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            int position = (int) Math.max(0, ev.getX() - downX);
+            // Raw coordinates: the layout itself moves with the finger.
+            int position = (int) Math.max(0, ev.getRawX() - downX);
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_MOVE:
                     moveTo(position, false);
