@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String strPath="";
             List<Record> list= new ArrayList<>();
-            String SQL="select OrderNo,Barcode,CreateDate,Operator from Record order by CreateDate,OrderNo desc";
+            String SQL="select OrderNo,Barcode,CreateDate,Operator,Qty from Record order by CreateDate,OrderNo desc";
             Cursor cursor  = db.rawQuery(SQL, null);
             while (cursor.moveToNext()){
                 Record record=new Record();
@@ -308,6 +308,7 @@ public class MainActivity extends AppCompatActivity {
                 record.setBarcode(cursor.getString(1));
                 record.setCreateDate(cursor.getString(2));
                 record.setOperator(cursor.getString(3));
+                record.setQty(cursor.getInt(4));
                 list.add(record);
             }
             if(exportType==0||exportType==1){
@@ -349,6 +350,9 @@ public class MainActivity extends AppCompatActivity {
         mList.remove(position);
         if (mAdapter!=null) mAdapter.notifyDataSetChanged();
         ((TextView)findViewById(R.id.tv_order_num)) .setText(String.valueOf(mList.size()));
+        int TotalQty=0;
+        for (Record item : mList) TotalQty+=item.getQty();
+        ((TextView)findViewById(R.id.tv_total_qty)).setText(String.valueOf(TotalQty));
     }
     //endregion
 

@@ -48,24 +48,32 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
         application.setG_point(point);
 
         if (checkPerm()){
-            //计算身份密码（结果未参与判断）
-            String serialNumber = application.getSerialNumber();
-            String password_md5 = MD5Helper.getSHA(serialNumber);
-            String password = MD5Helper.md5Decode16(password_md5);
-            password = password.toUpperCase();  //身份密码
-            String license = (String) SharedPreferencesHelper.getKeyValue(SplashActivity.this, "License", "");
-            Handler handler = new Handler();
-            if (!license.equals("")){
-                handler.postDelayed(() -> {
-                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    finish();
-                }, 2000);
-            }else{
-                handler.postDelayed(() -> {
-                    startActivity(new Intent(SplashActivity.this, LicenseActivity.class));
-                    finish();
-                }, 2000);
-            }
+            startNext();
+        }
+    }
+
+    /**
+     * 已有存储权限：2 秒后进入主界面（已注册）或注册界面
+     */
+    private void startNext() {
+        MyApplication application = (MyApplication) this.getApplication();
+        //计算身份密码（结果未参与判断）
+        String serialNumber = application.getSerialNumber();
+        String password_md5 = MD5Helper.getSHA(serialNumber);
+        String password = MD5Helper.md5Decode16(password_md5);
+        password = password.toUpperCase();  //身份密码
+        String license = (String) SharedPreferencesHelper.getKeyValue(SplashActivity.this, "License", "");
+        Handler handler = new Handler();
+        if (!license.equals("")){
+            handler.postDelayed(() -> {
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
+            }, 2000);
+        }else{
+            handler.postDelayed(() -> {
+                startActivity(new Intent(SplashActivity.this, LicenseActivity.class));
+                finish();
+            }, 2000);
         }
     }
 
@@ -92,7 +100,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        startNext();
     }
 
     @Override
