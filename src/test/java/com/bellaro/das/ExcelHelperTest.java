@@ -32,18 +32,25 @@ public class ExcelHelperTest {
             title.createCell(0).setCellValue("单据编码");
             title.createCell(1).setCellValue("数量");
             title.createCell(2).setCellValue("已审");
+            title.createCell(3).setCellValue("公式");
             Row row = sheet.createRow(1);
             row.createCell(0).setCellValue(" A1 ");
             row.createCell(1).setCellValue(12.5);
             row.createCell(2).setCellValue(true);
-            sheet.createRow(2).createCell(1).setCellValue(3.25);
+            row.createCell(3).setCellFormula("B2*2");
+            Row next = sheet.createRow(2);
+            next.createCell(1).setCellValue(3.25);
+            next.createCell(3).setCellFormula("TODAY()");
+            // Caches each formula's result in the file, as a spreadsheet program saves it.
+            books[i].getCreationHelper().createFormulaEvaluator().evaluateAll();
+            String today = String.valueOf(next.getCell(3).getDateCellValue());
             File file = folder.newFile("orders" + suffixes[i]);
             try (OutputStream out = new FileOutputStream(file)) {
                 books[i].write(out);
             }
 
-            assertArrayEquals(new String[]{"单据编码", "数量", "已审"}, ExcelHelper.readExcelTitle(file.getPath()));
-            assertEquals("[{单据编码=A1, 数量=12.5, 已审=true}, {单据编码=, 数量=3.25, 已审=}]",
+            assertArrayEquals(new String[]{"单据编码", "数量", "已审", "公式"}, ExcelHelper.readExcelTitle(file.getPath()));
+            assertEquals("[{单据编码=A1, 数量=12.5, 已审=true, 公式=25.0}, {单据编码=, 数量=3.25, 已审=, 公式=" + today + "}]",
                     ExcelHelper.readExcelContent(file.getPath()).toString());
         }
     }

@@ -135,10 +135,10 @@ public class ExcelHelper {
                 switch (cell.getCachedFormulaResultType()) {
                     case Cell.CELL_TYPE_NUMERIC:
                         String formula = cell.getCellFormula();
-                        if (formula.toUpperCase().equals("TODAY")) {
+                        if (formula.toUpperCase().equals("TODAY()")) {
                             cellvalue = String.valueOf(cell.getDateCellValue());
                         } else {
-                            cellvalue = cell.getStringCellValue();
+                            cellvalue = String.valueOf(cell.getNumericCellValue());
                         }
                         break;
                     case Cell.CELL_TYPE_STRING:
