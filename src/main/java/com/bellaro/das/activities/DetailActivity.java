@@ -167,10 +167,7 @@ public class DetailActivity extends AppCompatActivity {
         db.delete("Record",SQL,new String[] {String.valueOf(record.getId())});
         mList.remove(position);
         if (mAdapter!=null) mAdapter.notifyDataSetChanged();
-        int TotalQty=0;
-        for (Record item : mList) TotalQty+=item.getQty();
-        ((TextView)findViewById(R.id.tv_item_num)).setText(String.valueOf(mList.size()));
-        ((TextView)findViewById(R.id.tv_total_qty)).setText(String.valueOf(TotalQty));
+        initData();
     }
     //endregion
 

@@ -350,9 +350,7 @@ public class MainActivity extends AppCompatActivity {
         mList.remove(position);
         if (mAdapter!=null) mAdapter.notifyDataSetChanged();
         ((TextView)findViewById(R.id.tv_order_num)) .setText(String.valueOf(mList.size()));
-        int TotalQty=0;
-        for (Record item : mList) TotalQty+=item.getQty();
-        ((TextView)findViewById(R.id.tv_total_qty)).setText(String.valueOf(TotalQty));
+        initData();
     }
     //endregion
 
