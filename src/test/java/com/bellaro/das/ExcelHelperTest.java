@@ -2,6 +2,7 @@ package com.bellaro.das;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bellaro.das.commons.ExcelHelper;
 
@@ -38,7 +39,8 @@ public class ExcelHelperTest {
             row.createCell(1).setCellValue(12.5);
             row.createCell(2).setCellValue(true);
             row.createCell(3).setCellFormula("B2*2");
-            Row next = sheet.createRow(2);
+            // Row 2 is left empty.
+            Row next = sheet.createRow(3);
             next.createCell(1).setCellValue(3.25);
             next.createCell(3).setCellFormula("TODAY()");
             // Caches each formula's result in the file, as a spreadsheet program saves it.
@@ -50,8 +52,12 @@ public class ExcelHelperTest {
             }
 
             assertArrayEquals(new String[]{"单据编码", "数量", "已审", "公式"}, ExcelHelper.readExcelTitle(file.getPath()));
-            assertEquals("[{单据编码=A1, 数量=12.5, 已审=true, 公式=25.0}, {单据编码=, 数量=3.25, 已审=, 公式=" + today + "}]",
+            assertEquals("[{单据编码=A1, 数量=12.5, 已审=true, 公式=25.0}, {单据编码=, 数量=, 已审=, 公式=}, {单据编码=, 数量=3.25, 已审=, 公式=" + today + "}]",
                     ExcelHelper.readExcelContent(file.getPath()).toString());
         }
+        // A missing file gives nothing, not the headers of the file read before.
+        String missing = folder.getRoot() + "/missing.xls";
+        assertEquals(0, ExcelHelper.readExcelTitle(missing).length);
+        assertTrue(ExcelHelper.readExcelContent(missing).isEmpty());
     }
 }

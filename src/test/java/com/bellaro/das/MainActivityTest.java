@@ -17,8 +17,10 @@ import com.bellaro.das.activities.MainActivity;
 import com.bellaro.das.activities.ScanActivity;
 import com.bellaro.das.activities.SettingActivity;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,7 +161,9 @@ public class MainActivityTest extends AppTestBase {
         for (int type = 0; type < 2; type++) {
             File file = export(type);
             assertTrue(file.getName().endsWith(suffixes[type]));
-            Sheet sheet = WorkbookFactory.create(file).getSheetAt(0);
+            Workbook book = WorkbookFactory.create(file);
+            assertEquals(type == 0, book instanceof HSSFWorkbook);
+            Sheet sheet = book.getSheetAt(0);
             assertEquals("单据编码|产品条码|数量|扫描时间", cells(sheet.getRow(0)));
             assertEquals("A1|B1|2|2026-12-01 10:00:02", cells(sheet.getRow(1)));
             assertEquals("A2|B2|3|2026-12-01 10:00:03", cells(sheet.getRow(2)));

@@ -123,7 +123,14 @@ public class ScanActivityTest extends AppTestBase {
         enter("A1", "B1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1", text(dialog.getWindow().getDecorView(), R.id.et_text));
-        ((EditText) dialog.findViewById(R.id.et_text)).setText("5");
+        EditText qty = dialog.findViewById(R.id.et_text);
+        qty.setText("");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        qty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("数量格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("", records());
+        assertTrue(dialog.isShowing());
+        qty.setText("5");
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("A1/B1/5", records());
 

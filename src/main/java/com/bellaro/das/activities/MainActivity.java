@@ -311,6 +311,7 @@ public class MainActivity extends AppCompatActivity {
                 record.setQty(cursor.getInt(4));
                 list.add(record);
             }
+            cursor.close();
             if(exportType==0||exportType==1){
                 strPath= ExcelHelper.exportExcel(MainActivity.this,list,exportType);
             }

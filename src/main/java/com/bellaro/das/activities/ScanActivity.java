@@ -335,16 +335,18 @@ public class ScanActivity extends AppCompatActivity {
             final SingleInputDialog qtyDialog = new SingleInputDialog(this).builder();
             qtyDialog.setTitle("录入数量")
                     .setText(String.valueOf(mDefaultQty))
-                    .setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED)
+                    .setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED)
                     .setCancelButton(v -> {
                         qtyDialog.dismiss();
                         setBarcodeFocus();
                     })
                     .setConfirmButton(v -> {
                         // orderNo and barcode were read before the dialog opened, so editing the
-                        // fields while it is shown does not change the saved record. The dialog
-                        // text must parse as an int.
-                        addRecord(orderNo, barcode, Integer.parseInt(qtyDialog.getText()));
+                        // fields while it is shown does not change the saved record. Text that is
+                        // not an int gives a tip and keeps the dialog open.
+                        Integer qty = readQty(qtyDialog);
+                        if (qty == null) return;
+                        addRecord(orderNo, barcode, qty);
                         qtyDialog.dismiss();
                         setBarcodeFocus();
                     })
@@ -352,7 +354,9 @@ public class ScanActivity extends AppCompatActivity {
                         // Enter on key down adds the record exactly like the confirm button;
                         // returning false leaves the key event unconsumed.
                         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                            addRecord(orderNo, barcode, Integer.parseInt(qtyDialog.getText()));
+                            Integer qty = readQty(qtyDialog);
+                            if (qty == null) return false;
+                            addRecord(orderNo, barcode, qty);
                             qtyDialog.dismiss();
                             setBarcodeFocus();
                         }
@@ -363,6 +367,19 @@ public class ScanActivity extends AppCompatActivity {
             addRecord(orderNo, barcode, mDefaultQty);
         }
 
+    }
+
+    /**
+     * 读取数量：不是整数时提示并返回 null
+     */
+    private Integer readQty(SingleInputDialog qtyDialog) {
+        try {
+            return Integer.parseInt(qtyDialog.getText());
+        } catch (NumberFormatException e) {
+            myApplication.vibrateTip(1);
+            ToastHelper.showMsgBox(ScanActivity.this, "数量格式不正确");
+            return null;
+        }
     }
 
     /**

@@ -25,8 +25,6 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFRow;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -41,10 +39,10 @@ public class ExcelHelper {
     /**
      * Returns the text of each cell in the first row of the first sheet. Only an exact ".xls"
      * suffix opens the old binary format; any other suffix, ".XLS" included, is read as .xlsx.
+     * A file that can't be opened gives an empty array.
      */
     public static String[] readExcelTitle(String excelPath) {
-        try {
-            InputStream inputStream = new FileInputStream(excelPath);
+        try (InputStream inputStream = new FileInputStream(excelPath)) {
             String ext = excelPath.substring(excelPath.lastIndexOf("."), excelPath.length());
             if (ext.equals(".xls")) {
                 wb = new HSSFWorkbook(new POIFSFileSystem(inputStream));
@@ -55,6 +53,7 @@ public class ExcelHelper {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            return new String[0];
         }
         sheet = wb.getSheetAt(0);
         row = sheet.getRow(0);
@@ -70,12 +69,11 @@ public class ExcelHelper {
     /**
      * Returns one map per row from row 1 to the last row, keyed by header text in column order.
      * The header row is not included. When two headers have the same text, the later column
-     * overwrites the earlier one.
+     * overwrites the earlier one. A file that can't be opened gives an empty list.
      */
     public static List<Map<String, String>> readExcelContent(String excelPath) {
         List<Map<String, String>> list = new ArrayList<>();
-        try {
-            InputStream inputStream = new FileInputStream(excelPath);
+        try (InputStream inputStream = new FileInputStream(excelPath)) {
             String ext = excelPath.substring(excelPath.lastIndexOf("."));
             if (ext.equals(".xls")) {
                 wb = new HSSFWorkbook(new POIFSFileSystem(inputStream));
@@ -86,6 +84,7 @@ public class ExcelHelper {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            return list;
         }
         int rowNum = sheet.getLastRowNum();
         row = sheet.getRow(0);
@@ -98,8 +97,8 @@ public class ExcelHelper {
             int j = 0;
             Map<String, String> map = new LinkedHashMap<>();
             do {
-                // Missing cells become empty strings, and every value is trimmed.
-                map.put(title[j], getCellFormatValue(row.getCell(j)).trim());
+                // Missing cells and empty rows become empty strings, and every value is trimmed.
+                map.put(title[j], getCellFormatValue(row == null ? null : row.getCell(j)).trim());
             } while (++j < colNum);
             list.add(map);
         }
@@ -167,14 +166,14 @@ public class ExcelHelper {
 
 
     /**
-     * Writes a header row at row 0 and one row per record from row 1. A type of 0 picks the .xls
-     * suffix and any other value picks .xlsx. Returns the file path, or "" on any failure.
+     * Writes a header row at row 0 and one row per record from row 1. A type of 0 writes the .xls
+     * format and any other value .xlsx. Returns the file path, or "" on any failure.
      */
     public static String exportExcel(Context context, List<Record> record,int type) {
         try {
-            XSSFWorkbook workbook = new XSSFWorkbook();
-            XSSFSheet sheet = workbook.createSheet("sheet1");
-            XSSFRow row = sheet.createRow(0);
+            Workbook workbook = type == 0 ? new HSSFWorkbook() : new XSSFWorkbook();
+            Sheet sheet = workbook.createSheet("sheet1");
+            Row row = sheet.createRow(0);
             row.createCell(0).setCellValue("单据编码");
             row.createCell(1).setCellValue("产品条码");
             row.createCell(2).setCellValue("数量");
@@ -182,7 +181,7 @@ public class ExcelHelper {
 
             int i = 0;
             for (; i < record.size(); i++) {
-                XSSFRow nextRow = sheet.createRow(i + 1);
+                Row nextRow = sheet.createRow(i + 1);
                 nextRow.createCell(0).setCellValue(record.get(i).getOrderNo());
                 nextRow.createCell(1).setCellValue(record.get(i).getBarcode());
                 // The quantity is stored as text, not as a number.
@@ -227,7 +226,7 @@ public class ExcelHelper {
             }
 
             Date nowD = new Date(System.currentTimeMillis());
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String nowS = formatter.format(nowD);
 
             // Files go to the Export folder on external storage, which mkdirs creates when it is
@@ -244,9 +243,9 @@ public class ExcelHelper {
             File dir = new File(webEncoding);
             dir.mkdirs();
             File imageFile = new File(path);
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            workbook.write(fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                workbook.write(fos);
+            }
             // Scanning makes the new file visible to media and file browsers without a reboot.
             MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, null, null);
             return path;
@@ -263,7 +262,7 @@ public class ExcelHelper {
     public static String writeTxt(Context context,String value) {
         try {
             Date nowD = new Date(System.currentTimeMillis());
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String nowS = formatter.format(nowD);
 
             String webEncoding = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Export/";
@@ -271,10 +270,9 @@ public class ExcelHelper {
             File dir = new File(webEncoding);
             dir.mkdirs();
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(path);
-            fos.write(value.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(path)) {
+                fos.write(value.getBytes());
+            }
             return path;
         } catch (Exception e) {
             e.printStackTrace();
