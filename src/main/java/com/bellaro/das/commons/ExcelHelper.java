@@ -191,38 +191,36 @@ public class ExcelHelper {
 
             // Widen each column to fit its longest cell text
             for (i = 0; i <= 19; i++) {
-                int j = 0;
                 // Widths are in 1/256 of a character. Starting from the current width means a
                 // column only grows. Example: a 10-character ASCII value needs 11 characters,
                 // which is 2816 units.
-                j = sheet.getColumnWidth(i) / 256;
+                int maxWidth = sheet.getColumnWidth(i) / 256;
                 for (int z = 0; z <= sheet.getLastRowNum(); z++)
                 {
-                    Row row_jj;
+                    Row currentRow;
                     if (sheet.getRow(z) == null)
                     {
-                        row_jj = sheet.createRow(z);
+                        currentRow = sheet.createRow(z);
                     }
                     else
                     {
-                        row_jj = sheet.getRow(z);
+                        currentRow = sheet.getRow(z);
                     }
-                    if (null != row_jj.getCell(i))
+                    if (null != currentRow.getCell(i))
                     {
-                        int nn = 0;
-                        String nameNew_jj = row_jj.getCell(i).toString();
+                        String cellText = currentRow.getCell(i).toString();
                         // In GBK each Chinese character is two bytes, so it counts as two
                         // characters wide. A 4-character Chinese header gives 8 + 1, so 9
                         // characters.
-                        byte[] bytes = nameNew_jj.getBytes("GBK");
-                        nn = bytes.length + 1;
-                        if (j < nn)
+                        byte[] bytes = cellText.getBytes("GBK");
+                        int width = bytes.length + 1;
+                        if (maxWidth < width)
                         {
-                            j = nn;
+                            maxWidth = width;
                         }
                     }
                 }
-                sheet.setColumnWidth(i, j * 256);
+                sheet.setColumnWidth(i, maxWidth * 256);
             }
 
             Date nowD = new Date(System.currentTimeMillis());
@@ -231,23 +229,23 @@ public class ExcelHelper {
 
             // Files go to the Export folder on external storage, which mkdirs creates when it is
             // missing.
-            String webEncoding = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Export/";
+            String exportDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Export/";
 
             String path = "";
             if (type==0) {
-                path = webEncoding + nowS + ".xls";
+                path = exportDir + nowS + ".xls";
             } else {
-                path = webEncoding + nowS + ".xlsx";
+                path = exportDir + nowS + ".xlsx";
             }
 
-            File dir = new File(webEncoding);
+            File dir = new File(exportDir);
             dir.mkdirs();
-            File imageFile = new File(path);
-            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+            File exportFile = new File(path);
+            try (FileOutputStream fos = new FileOutputStream(exportFile)) {
                 workbook.write(fos);
             }
             // Scanning makes the new file visible to media and file browsers without a reboot.
-            MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{exportFile.getAbsolutePath()}, null, null);
             return path;
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,9 +263,9 @@ public class ExcelHelper {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String nowS = formatter.format(nowD);
 
-            String webEncoding = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Export/";
-            String path = webEncoding + nowS + ".txt";
-            File dir = new File(webEncoding);
+            String exportDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Export/";
+            String path = exportDir + nowS + ".txt";
+            File dir = new File(exportDir);
             dir.mkdirs();
 
             try (FileOutputStream fos = new FileOutputStream(path)) {
