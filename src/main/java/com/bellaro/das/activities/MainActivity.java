@@ -190,23 +190,23 @@ public class MainActivity extends AppCompatActivity {
     private void initSwipeMenu(){
         SwipeMenuCreator creator = menu -> {
             // create "delete" item
-            SwipeMenuItem openItem = new SwipeMenuItem(
+            SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
             // set item background
-            openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                     0x3F, 0x25)));
             // set item width
-            openItem.setWidth(dp2px(100));
+            deleteItem.setWidth(dp2px(100));
             // set item title
-            openItem.setTitle("删除");
+            deleteItem.setTitle("删除");
             // set item title fontsize
-            openItem.setTitleSize(18);
+            deleteItem.setTitleSize(18);
             // set item title font color
-            openItem.setTitleColor(Color.WHITE);
+            deleteItem.setTitleColor(Color.WHITE);
             //设置图标
-            openItem.setIcon(R.drawable.ic_delete);
+            deleteItem.setIcon(R.drawable.ic_delete);
             // add to menu
-            menu.addMenuItem(openItem);
+            menu.addMenuItem(deleteItem);
         };
         mListView.setMenuCreator(creator);
     }

@@ -183,14 +183,14 @@ public class ScanActivity extends AppCompatActivity {
     private void initSwipeMenu() {
 
         SwipeMenuCreator creator = menu -> {
-            SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-            openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-            openItem.setWidth(dp2px(100));
-            openItem.setTitle("删除");
-            openItem.setTitleSize(18);
-            openItem.setTitleColor(Color.WHITE);
-            openItem.setIcon(R.drawable.ic_delete);
-            menu.addMenuItem(openItem);
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+            deleteItem.setWidth(dp2px(100));
+            deleteItem.setTitle("删除");
+            deleteItem.setTitleSize(18);
+            deleteItem.setTitleColor(Color.WHITE);
+            deleteItem.setIcon(R.drawable.ic_delete);
+            menu.addMenuItem(deleteItem);
         };
 
         mListView.setMenuCreator(creator);
